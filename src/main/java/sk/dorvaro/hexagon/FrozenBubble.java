@@ -143,13 +143,13 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 
 		// Hard difficulty maps to 1 and normal to 0; an inverted tilt flips the sign of every tilt
 		// step in onSensorChanged.
-		difficulty = Prefs.isHardDifficulty(FrozenBubble.this) ? 1 : 0;
+		difficulty = Prefs.isRushModeEnabled(FrozenBubble.this) ? 1 : 0;
 		hintsDisabled = !Prefs.isHintsEnabled(FrozenBubble.this);
-		fullscreen = Prefs.isFullscreen(FrozenBubble.this);
-		musicOn = Prefs.isMusicOn(FrozenBubble.this);
-		gameSet = Prefs.getGameSet(FrozenBubble.this);
-		tiltDirection = Prefs.isTiltInverted(FrozenBubble.this) ? -1 : 1;
-		optionO = Prefs.isOptionOEnabled(FrozenBubble.this);
+		fullscreen = Prefs.isFullscreenEnabled(FrozenBubble.this);
+		musicOn = Prefs.isSoundsEnabled(FrozenBubble.this);
+		gameSet = Prefs.getSelectedTheme(FrozenBubble.this);
+		tiltDirection = Prefs.isInvertEnabled(FrozenBubble.this) ? -1 : 1;
+		optionO = Prefs.isColorblindEnabled(FrozenBubble.this);
 
 		// A "levels" extra means custom level data; -2 marks a missing "startingLevel" extra, so
 		// the last saved "levelCustom" is used in that case.
@@ -229,7 +229,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 			editor.putInt("level", gameThread.getCurrentLevel());
 			editor.commit();
 		}
-		if (Prefs.isTiltControlEnabled(FrozenBubble.this))
+		if (Prefs.isTiltEnabled(FrozenBubble.this))
 			sensorManager.unregisterListener(this);
 
 		// Ends the activity every time it pauses, so coming back always runs a fresh onCreate.
@@ -300,9 +300,9 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		File resourcesDir = getFilesDir();
 		if (resourcesDir.exists()) {
 			// Stops at the first resource that has neither extension.
-			for (int i = 0; i < SplashScreen.resourceNames.length; i++) {
-				File resFile = new File(resourcesDir, SplashScreen.resourceNames[i] + pngExt);
-				File resFile2 = new File(resourcesDir, SplashScreen.resourceNames[i] + jpgExt);
+			for (int i = 0; i < SplashScreen.IMAGE_NAMES.length; i++) {
+				File resFile = new File(resourcesDir, SplashScreen.IMAGE_NAMES[i] + pngExt);
+				File resFile2 = new File(resourcesDir, SplashScreen.IMAGE_NAMES[i] + jpgExt);
 				if (!resFile.exists() && !resFile2.exists()) {
 					missingResources = true;
 					break;
@@ -356,7 +356,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		// activity restarted.
 		showPauseState(paused);
 		// Registers with sensor delay 0; onPause unregisters only under the same preference check.
-		if (Prefs.isTiltControlEnabled(FrozenBubble.this)) {
+		if (Prefs.isTiltEnabled(FrozenBubble.this)) {
 			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), 0);
 		}
@@ -577,7 +577,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/SF_Wonder_Comic_Bold.ttf");
 		((TextView) findViewById(R.id.text)).setTypeface(typeface);
 		((TextView) findViewById(R.id.hurry)).setTypeface(typeface);
-		gameSet = Prefs.getGameSet(FrozenBubble.this);
+		gameSet = Prefs.getSelectedTheme(FrozenBubble.this);
 		gameView = (GameView) findViewById(R.id.game);
 		gameView.loadLevels(formatLevel(gameSet), 0, gameSet);
 		gameThread = gameView.getThread();

@@ -127,7 +127,7 @@ public class NewActivity extends Activity {
 		levelEditor.putInt(level + "max_level", 1);
 		levelEditor.commit();
 
-		DB.resetTheme(this, level);
+		DB.deleteLevelPack(this, level);
 
 		startActivity(new Intent("sk.dorvaro.hexagon.GAME"));
 		finish();

@@ -23,6 +23,7 @@ public class Prefs extends PreferenceActivity {
 	private static final String aimTapPref = "aim_tap";
 	private static final String aimTapCalibrationPref = "aim_tap_calibration";
 	private static final String aimTapCalibrationFloatPref = "aim_tap_calibration_float";
+	private static final String hintsPref = "hints";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,12 @@ public class Prefs extends PreferenceActivity {
 		final SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return settings.getBoolean(aimTapPref, true);
+	}
+
+	public static boolean isHintsEnabled(Context context) {
+		final SharedPreferences settings = PreferenceManager
+				.getDefaultSharedPreferences(context);
+		return settings.getBoolean(hintsPref, true);
 	}
 
 	public static int[] getScreenSize(Context context) {

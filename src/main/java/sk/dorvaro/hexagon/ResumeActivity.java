@@ -153,49 +153,49 @@ public class ResumeActivity extends Activity {
 		musicLevelTotal  	= Constants.packedDataFour.length() / 75;
 		crystalLevelTotal  	= Constants.packedDataFive.length() / 75;
 
-		long officeScore = DB.getScore(this, 0);
-		long techScore = DB.getScore(this, 1);
-		long flowersScore = DB.getScore(this, 2);
-		long frozenScore = DB.getScore(this, 3);
-		long musicScore = DB.getScore(this, 4);
-		long crystalScore = DB.getScore(this, 5);
+		long officeScore = DB.getLevelPackScore(this, 0);
+		long techScore = DB.getLevelPackScore(this, 1);
+		long flowersScore = DB.getLevelPackScore(this, 2);
+		long frozenScore = DB.getLevelPackScore(this, 3);
+		long musicScore = DB.getLevelPackScore(this, 4);
+		long crystalScore = DB.getLevelPackScore(this, 5);
 
-		HighScore officeHigh = DB.getHighScore(this, 0);
-		HighScore techHigh = DB.getHighScore(this, 1);
-		HighScore flowersHigh = DB.getHighScore(this, 2);
-		HighScore frozenHigh = DB.getHighScore(this, 3);
-		HighScore musicHigh = DB.getHighScore(this, 4);
-		HighScore crystalHigh = DB.getHighScore(this, 5);
+		HighScore officeHigh = DB.getLevelPackStats(this, 0);
+		HighScore techHigh = DB.getLevelPackStats(this, 1);
+		HighScore flowersHigh = DB.getLevelPackStats(this, 2);
+		HighScore frozenHigh = DB.getLevelPackStats(this, 3);
+		HighScore musicHigh = DB.getLevelPackStats(this, 4);
+		HighScore crystalHigh = DB.getLevelPackStats(this, 5);
 		
 		((TextView)findViewById(R.id.t_office_progress)).setText(getString(R.string.resume_progress, officeLevel, officeLevelTotal));
 		((TextView)findViewById(R.id.t_office_score)).setText(getString(R.string.resume_score, officeScore));
-		((TextView)findViewById(R.id.t_office_time)).setText(getString(R.string.resume_time, formatTime(officeHigh.getTime())));
-		((TextView)findViewById(R.id.t_office_bubbles)).setText(getString(R.string.resume_bubbles, officeHigh.getBubbles()));
+		((TextView)findViewById(R.id.t_office_time)).setText(getString(R.string.resume_time, formatTime(officeHigh.getTimePlayed())));
+		((TextView)findViewById(R.id.t_office_bubbles)).setText(getString(R.string.resume_bubbles, officeHigh.getBubblesFired()));
 
 		((TextView)findViewById(R.id.t_tech_progress)).setText(getString(R.string.resume_progress, techLevel, techLevelTotal));
 		((TextView)findViewById(R.id.t_tech_score)).setText(getString(R.string.resume_score, techScore));
-		((TextView)findViewById(R.id.t_tech_time)).setText(getString(R.string.resume_time, formatTime(techHigh.getTime())));
-		((TextView)findViewById(R.id.t_tech_bubbles)).setText(getString(R.string.resume_bubbles, techHigh.getBubbles()));
+		((TextView)findViewById(R.id.t_tech_time)).setText(getString(R.string.resume_time, formatTime(techHigh.getTimePlayed())));
+		((TextView)findViewById(R.id.t_tech_bubbles)).setText(getString(R.string.resume_bubbles, techHigh.getBubblesFired()));
 
 		((TextView)findViewById(R.id.t_flowers_progress)).setText(getString(R.string.resume_progress, flowersLevel, flowersLevelTotal));
 		((TextView)findViewById(R.id.t_flowers_score)).setText(getString(R.string.resume_score, flowersScore));
-		((TextView)findViewById(R.id.t_flowers_time)).setText(getString(R.string.resume_time, formatTime(flowersHigh.getTime())));
-		((TextView)findViewById(R.id.t_flowers_bubbles)).setText(getString(R.string.resume_bubbles, flowersHigh.getBubbles()));
+		((TextView)findViewById(R.id.t_flowers_time)).setText(getString(R.string.resume_time, formatTime(flowersHigh.getTimePlayed())));
+		((TextView)findViewById(R.id.t_flowers_bubbles)).setText(getString(R.string.resume_bubbles, flowersHigh.getBubblesFired()));
 
 		((TextView)findViewById(R.id.t_frozen_progress)).setText(getString(R.string.resume_progress, frozenLevel, frozenLevelTotal));
 		((TextView)findViewById(R.id.t_frozen_score)).setText(getString(R.string.resume_score, frozenScore));
-		((TextView)findViewById(R.id.t_frozen_time)).setText(getString(R.string.resume_time, formatTime(frozenHigh.getTime())));
-		((TextView)findViewById(R.id.t_frozen_bubbles)).setText(getString(R.string.resume_bubbles, frozenHigh.getBubbles()));
+		((TextView)findViewById(R.id.t_frozen_time)).setText(getString(R.string.resume_time, formatTime(frozenHigh.getTimePlayed())));
+		((TextView)findViewById(R.id.t_frozen_bubbles)).setText(getString(R.string.resume_bubbles, frozenHigh.getBubblesFired()));
 
 		((TextView)findViewById(R.id.t_music_progress)).setText(getString(R.string.resume_progress, musicLevel, musicLevelTotal));
 		((TextView)findViewById(R.id.t_music_score)).setText(getString(R.string.resume_score, musicScore));
-		((TextView)findViewById(R.id.t_music_time)).setText(getString(R.string.resume_time, formatTime(musicHigh.getTime())));
-		((TextView)findViewById(R.id.t_music_bubbles)).setText(getString(R.string.resume_bubbles, musicHigh.getBubbles()));
+		((TextView)findViewById(R.id.t_music_time)).setText(getString(R.string.resume_time, formatTime(musicHigh.getTimePlayed())));
+		((TextView)findViewById(R.id.t_music_bubbles)).setText(getString(R.string.resume_bubbles, musicHigh.getBubblesFired()));
 
 		((TextView)findViewById(R.id.t_crystal_progress)).setText(getString(R.string.resume_progress, crystalLevel, crystalLevelTotal));
 		((TextView)findViewById(R.id.t_crystal_score)).setText(getString(R.string.resume_score, crystalScore));
-		((TextView)findViewById(R.id.t_crystal_time)).setText(getString(R.string.resume_time, formatTime(crystalHigh.getTime())));
-		((TextView)findViewById(R.id.t_crystal_bubbles)).setText(getString(R.string.resume_bubbles, crystalHigh.getBubbles()));
+		((TextView)findViewById(R.id.t_crystal_time)).setText(getString(R.string.resume_time, formatTime(crystalHigh.getTimePlayed())));
+		((TextView)findViewById(R.id.t_crystal_bubbles)).setText(getString(R.string.resume_bubbles, crystalHigh.getBubblesFired()));
 	}
 
     private String formatTime(long l) {

@@ -209,8 +209,8 @@ public class DB {
                 ContentValues values = new ContentValues();
                 values.put(columnLevel, level);
                 values.put(columnLevelPack, pack);
-                values.put(columnTime, hs.getTime());
-                values.put(columnBubbles, hs.getBubbles());
+                values.put(columnTime, hs.getTimePlayed());
+                values.put(columnBubbles, hs.getBubblesFired());
                 database.insert(tableStats, null, values);
             } else { // update the existing row
 
@@ -226,8 +226,8 @@ public class DB {
                 } while ( dbResults.moveToNext() ) ; // TODO Why?
 
                 ContentValues values = new ContentValues();
-                values.put(columnTime, prevTime + hs.getTime());
-                values.put(columnBubbles, prevBubbles + hs.getBubbles());
+                values.put(columnTime, prevTime + hs.getTimePlayed());
+                values.put(columnBubbles, prevBubbles + hs.getBubblesFired());
                 // add the new stats to the stored ones
                 database.update(tableStats, values,
                         columnLevel + " = '" + level + "'  AND " + columnLevelPack + " = '" + pack + "' " ,

@@ -37,7 +37,7 @@ public class HighscoreManager {
 	}
 
 	public static int getLastScore(int level) {
-		if (!FrozenBubble.isRunning && counting) {
+		if (!FrozenBubble.paused && counting) {
 			totalTime += System.currentTimeMillis() - startTime;
 			startTime = System.currentTimeMillis();
 			lastScore = (int) computeScore(level)[0];
@@ -46,7 +46,7 @@ public class HighscoreManager {
 	}
 
 	public static String getTimeText(){
-		if (!FrozenBubble.isRunning && counting) {
+		if (!FrozenBubble.paused && counting) {
 			int minutes = (int) (totalTime/1000/60);
 			int seconds = (int) ((totalTime/1000) % 60);
 			lastTime = formatTwoDigits(minutes) + ":" + formatTwoDigits(seconds);

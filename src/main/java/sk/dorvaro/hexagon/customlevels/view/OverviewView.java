@@ -307,7 +307,7 @@ public class OverviewView extends View {
 				editor.commit();
 				
 				Intent i = new Intent("sk.dorvaro.hexagon.GAME_CUSTOM");
-				i.putExtra("levels", LevelManager.loadLevels(context));
+				i.putExtra("levels", LevelManager.loadGameLevels(context));
 				i.putExtra("startingLevel", level - 1);
 				context.startActivity(i);
 				

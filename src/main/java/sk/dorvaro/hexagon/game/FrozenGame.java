@@ -1,0 +1,5 @@
+package sk.dorvaro.hexagon.game;
+
+public class FrozenGame {
+	public static boolean finished = false;
+}
