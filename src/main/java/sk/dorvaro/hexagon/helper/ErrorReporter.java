@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.PrintWriter;
 
 /**
@@ -51,7 +52,12 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	}
 
 	private File[] getReports() {
-		File[] reports = context.getFilesDir().listFiles((dir, name) -> name.endsWith(REPORT_SUFFIX));
+		File[] reports = context.getFilesDir().listFiles(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				return name.endsWith(REPORT_SUFFIX);
+			}
+		});
 		return reports == null ? new File[0] : reports;
 	}
 
