@@ -585,6 +585,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		updateFullscreen();
 		// Cleared last, once the new view and thread are in place.
 		FrozenGame.finished = false;
+		paused = false;
 	}
 
 	/**

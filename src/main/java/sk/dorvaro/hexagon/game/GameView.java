@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -136,6 +137,7 @@ public class GameView extends View {
 		void startLevel() {
 			game.start(levels.getLevel());
 			idle = 0;
+			activity.showHurryCount(false, 0);
 			HighscoreManager.resetAll();
 		}
 
@@ -206,15 +208,16 @@ public class GameView extends View {
 	final FrozenGame game = new FrozenGame();
 	private GameThread thread = new GameThread();
 	private FrozenBubble activity;
-	/** view pixels per reference unit, and the left edge of the board */
+	/** view pixels per reference unit, and the left and top edges of the board */
 	float scale = 1;
-	float left;
+	float left, top;
 	/** true while the finger aims and lifting it shoots */
 	private boolean aiming;
 
 	private Bitmap mBackground, mFrozenBubble, mBubbleBlink, mGameLost, mPause, mPlay, mSkip;
 	private Bitmap[] mBubbles = new Bitmap[8], mBubblesBlind = new Bitmap[8], mTargetedBubbles = new Bitmap[6];
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private RectF dest = new RectF();
 	SoundPool sounds = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 	private int launchSound;
 
@@ -282,12 +285,17 @@ public class GameView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		scale = h / (float) FrozenGame.HEIGHT;
+		scale = Math.min(w / (float) FrozenGame.WIDTH, h / (float) FrozenGame.HEIGHT);
 		left = (w - FrozenGame.WIDTH * scale) / 2;
+		top = (h - FrozenGame.HEIGHT * scale) / 2;
 	}
 
+	/** Draws the image at the board's scale, whatever the scale SplashScreen wrote it at. */
 	private void drawImage(Canvas canvas, Bitmap image, double x, double y) {
-		canvas.drawBitmap(image, left + (float) x * scale, (float) y * scale, null);
+		float size = scale * FrozenGame.HEIGHT / mBackground.getHeight();
+		float l = left + (float) x * scale, t = top + (float) y * scale;
+		dest.set(l, t, l + image.getWidth() * size, t + image.getHeight() * size);
+		canvas.drawBitmap(image, null, dest, null);
 	}
 
 	@Override
@@ -314,9 +322,9 @@ public class GameView extends View {
 			if (game.flying)
 				drawImage(canvas, bubbles[game.shotColour], game.shotX - FrozenGame.SIZE / 2, game.shotY - FrozenGame.SIZE / 2);
 			// the bottom line and the launcher's aim
-			float y = FrozenGame.cellY(FrozenGame.LOSE_ROW) * scale;
+			float y = top + FrozenGame.cellY(FrozenGame.LOSE_ROW) * scale;
 			float cx = left + (FrozenGame.LAUNCH_X + FrozenGame.SIZE / 2) * scale;
-			float cy = (FrozenGame.LAUNCH_Y + FrozenGame.SIZE / 2) * scale;
+			float cy = top + (FrozenGame.LAUNCH_Y + FrozenGame.SIZE / 2) * scale;
 			paint.setStrokeWidth(4 * scale);
 			canvas.drawLine(left, y, left + FrozenGame.WIDTH * scale, y, paint);
 			canvas.drawLine(cx, cy, cx + (float) Math.cos(game.angle) * 120 * scale,
@@ -330,14 +338,14 @@ public class GameView extends View {
 			paint.setTextSize(28 * scale);
 			paint.setTextAlign(Paint.Align.LEFT);
 			Context context = getContext();
-			canvas.drawText(context.getString(R.string.over_selected_level, thread.getCurrentLevel() + 1), left + 8 * scale, 900 * scale, paint);
-			canvas.drawText(context.getString(R.string.resume_bubbles, game.bubblesFired), left + 8 * scale, 940 * scale, paint);
+			canvas.drawText(context.getString(R.string.over_selected_level, thread.getCurrentLevel() + 1), left + 8 * scale, top + 900 * scale, paint);
+			canvas.drawText(context.getString(R.string.resume_bubbles, game.bubblesFired), left + 8 * scale, top + 940 * scale, paint);
 			paint.setTextAlign(Paint.Align.RIGHT);
 			float right = left + (FrozenGame.WIDTH - 8) * scale;
 			// the score first, it brings the time up to date
 			String score = context.getString(R.string.resume_score, HighscoreManager.getLastScore(game.bubblesFired));
-			canvas.drawText(context.getString(R.string.resume_time, HighscoreManager.getTimeText()), right, 900 * scale, paint);
-			canvas.drawText(score, right, 940 * scale, paint);
+			canvas.drawText(context.getString(R.string.resume_time, HighscoreManager.getTimeText()), right, top + 900 * scale, paint);
+			canvas.drawText(score, right, top + 940 * scale, paint);
 			if (lost)
 				drawImage(canvas, mGameLost, (FrozenGame.WIDTH - 480) / 2, 380);
 		}
@@ -351,7 +359,7 @@ public class GameView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		// into reference coordinates
 		float x = (event.getX() - left) / scale;
-		float y = event.getY() / scale;
+		float y = (event.getY() - top) / scale;
 		synchronized (game) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				aiming = false;

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import sk.dorvaro.hexagon.FrozenBubble;
@@ -54,7 +55,7 @@ public class GameViewTest {
 	}
 
 	private static void touch(GameView view, int action, int x, int y) {
-		view.onTouchEvent(MotionEvent.obtain(0, 0, action, view.left + x * view.scale, y * view.scale, 0));
+		view.onTouchEvent(MotionEvent.obtain(0, 0, action, view.left + x * view.scale, view.top + y * view.scale, 0));
 	}
 
 	private static void tap(GameView view, int x, int y) {
@@ -185,5 +186,15 @@ public class GameViewTest {
 		assertNotSame(view, reset);
 		assertEquals(0, reset.getThread().getCurrentLevel());
 		assertFalse(FrozenGame.finished);
+		assertFalse(FrozenBubble.paused);
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+	public void boardFitsAPortraitScreen() throws Exception {
+		launch(0);
+		GameView view = start(new Intent("sk.dorvaro.hexagon.GAME"));
+		assertEquals(480, view.getWidth());
+		assertTrue(view.left >= 0 && view.left + FrozenGame.WIDTH * view.scale <= view.getWidth());
 	}
 }
