@@ -433,17 +433,17 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 
 	/**
 	 * Switches to custom levels from an ACTION_GAME intent; if custom levels are already running,
-	 * the old view is released and no new one is loaded.
+	 * the running game is kept.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		if (intent != null && ACTION_GAME.equals(intent.getAction())) {
-			if (gameView != null) {
-				gameView.release();
-			}
-			gameView = null;
-			gameThread = null;
 			if (!customLevels) {
+				if (gameView != null) {
+					gameView.release();
+				}
+				gameView = null;
+				gameThread = null;
 				customLevels = true;
 				int customlvl = getSharedPreferences(PREFS_NAME, 0).getInt("levelCustom", 0);
 				// -2 is the same "no extra" marker as in onCreate and falls back to the saved

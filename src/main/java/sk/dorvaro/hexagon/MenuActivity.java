@@ -96,6 +96,8 @@ public class MenuActivity extends Activity {
 		} else {
 			((TextView) findViewById(R.id.b_resume)).setText("");
 			((ImageView) findViewById(R.id.hex_resume)).setAlpha(0);
+			findViewById(R.id.b_resume).setOnClickListener(null);
+			findViewById(R.id.hex_resume).setOnClickListener(null);
 		}
 
 		findViewById(R.id.b_new).setOnClickListener(

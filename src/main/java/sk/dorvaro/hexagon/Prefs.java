@@ -56,6 +56,8 @@ public class Prefs extends PreferenceActivity {
 							value = Float.parseFloat(newValue.toString()
 									.replace(",", "."));
 						} catch (Exception e) {
+							preference.setSummary(getAimTapCalibration(Prefs.this) + "");
+							return false;
 						}
 
 						editor.putFloat(aimTapCalibrationFloatPref, value);

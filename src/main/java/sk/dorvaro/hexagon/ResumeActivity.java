@@ -92,6 +92,7 @@ public class ResumeActivity extends Activity {
 		super.onStart();
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
         int levels = Prefs.getLevelLimit(this);
+        if(levels < 5) findViewById(R.id.crystal).setVisibility(View.GONE);
         if(levels < 4) findViewById(R.id.music).setVisibility(View.GONE);
         if(levels < 3) findViewById(R.id.frozen).setVisibility(View.GONE);
         if(levels < 2) findViewById(R.id.flowers).setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class SplashScreen extends Activity
 		}
 		// scale factor relative to the 640x960 reference images
 		double orientation;
-		if(width/height >= 0.0d) {
+		if(1.0 * width / height >= 640.0 / 960.0) {
 			orientation = 1.0 * height / 960.0;
 		} else {
 			orientation = 1.0 * width / 640.0;
@@ -168,18 +168,23 @@ public class SplashScreen extends Activity
 				Bitmap scaled = Bitmap.createScaledBitmap(bmp, 
 						(int)(bmp.getWidth()  * orientation),
 						(int)(bmp.getHeight() * orientation), true);
+				BufferedOutputStream bos = null;
 				try {
 					dest_jpg.createNewFile();
 					FileOutputStream fos = new FileOutputStream(dest_jpg);
-			        BufferedOutputStream bos = new BufferedOutputStream(fos);
+			        bos = new BufferedOutputStream(fos);
 			        if(!isPNG)
 			        	scaled.compress(Bitmap.CompressFormat.JPEG, 85, bos);
 			        else 
 			        	scaled.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			        bos.flush();
-			        bos.close();		        
 				} catch (Exception e) {
 					Log.e(SplashScreen.class.getSimpleName(), "bitmap could not be converted", e);
+					// a partial file would be taken as written on the next start
+					dest_jpg.delete();
+				} finally {
+					if(bos != null)
+						try { bos.close(); } catch (Exception e) {}
 				}
 				bmp.recycle();
 				scaled.recycle();

@@ -144,8 +144,9 @@ public class MenuTest {
 		assertEquals(1.5f, Prefs.getAimTapCalibration(app), 0);
 		options = Screens.start(new Intent("sk.dorvaro.hexagon.PREFS"));
 		assertEquals("1.5", options.findPreference("aim_tap_calibration").getSummary());
-		calibration.getOnPreferenceChangeListener().onPreferenceChange(calibration, "left");
-		assertEquals(0f, Prefs.getAimTapCalibration(app), 0);
+		assertFalse(calibration.getOnPreferenceChangeListener().onPreferenceChange(calibration, "left"));
+		assertEquals("1.5", calibration.getSummary());
+		assertEquals(1.5f, Prefs.getAimTapCalibration(app), 0);
 	}
 
 	@Test

@@ -141,5 +141,12 @@ public class ThemesTest {
 
 		shadowOf(resume).receiveResult(select, Activity.RESULT_OK, result);
 		assertGameAt(shadowOf(resume).getNextStartedActivity(), 1, 2);
+
+		// without levels the view says so once, however often it is drawn
+		int shown = ShadowDialog.getShownDialogs().size();
+		view.setLevels(null);
+		view.draw(new Canvas(shot));
+		view.draw(new Canvas(shot));
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 }

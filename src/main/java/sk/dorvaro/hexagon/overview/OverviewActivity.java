@@ -18,10 +18,11 @@ import sk.dorvaro.hexagon.helper.Constants;
 import sk.dorvaro.hexagon.highscores.DB;
 
 public class OverviewActivity extends Activity implements DialogInterface.OnClickListener {
-    protected static OverviewView overview; 
+    protected OverviewView overview; 
     protected static int unlockedLevel;
     protected static HashMap highScores;
     private int levelCount;
+    private int savedStartingLevel = -1;
     protected static int currentTheme = 0;
 
     @Override
@@ -39,6 +40,9 @@ public class OverviewActivity extends Activity implements DialogInterface.OnClic
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/SF_Wonder_Comic_Bold.ttf");
         ((TextView)findViewById(R.id.t_levels)).setTypeface(font);
         ((TextView)findViewById(R.id.level_pack_name)).setTypeface(font);
+        if (savedInstanceState != null) {
+            savedStartingLevel = savedInstanceState.getInt("startingLevel");
+        }
     }
     
     
@@ -53,7 +57,7 @@ public class OverviewActivity extends Activity implements DialogInterface.OnClic
         super.onStart();
         Intent intent = getIntent();
         unlockedLevel = intent.getIntExtra("unlockedLevel", 999);
-        int currentLevel = intent.getIntExtra("currentLevel", 0);
+        int currentLevel = savedStartingLevel != -1 ? savedStartingLevel : intent.getIntExtra("currentLevel", 0);
         currentTheme = intent.getIntExtra("currentTheme", 0);
         
         

@@ -62,6 +62,7 @@ public class OverviewView extends View {
 	private boolean cellHighlighted = false, cellReleased = false; 
     
     private int textScale;
+    private AlertDialog levelsNotFoundDialog;
     
     public OverviewView(Context context, AttributeSet atr) {
         super(context, atr);
@@ -318,7 +319,7 @@ public class OverviewView extends View {
 					}
 				}
 			}
-		} else {
+		} else if (levelsNotFoundDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(R.string.overview_levels_not_found)
 					.setCancelable(false)
@@ -329,7 +330,7 @@ public class OverviewView extends View {
 									dialog.cancel();
 								}
 							});
-			AlertDialog levelsNotFoundDialog = builder.create();
+			levelsNotFoundDialog = builder.create();
 			levelsNotFoundDialog.setTitle(R.string.app_name);
 			levelsNotFoundDialog.show();
 		}

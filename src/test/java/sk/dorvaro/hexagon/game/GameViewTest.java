@@ -176,13 +176,19 @@ public class GameViewTest {
 		view.getThread().tiltRight(1);
 		assertTrue(game.angle < Math.PI - FrozenGame.MIN_ANGLE);
 
+		// a second game intent keeps the custom game running
+		FrozenBubble activity = (FrozenBubble) view.getContext();
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(activity, new Intent("sk.dorvaro.hexagon.GAME").putExtra("levels", pack));
+		activity.onWindowFocusChanged(true);
+		assertEquals(view, activity.findViewById(R.id.game));
+
 		// a skip spends one and after the last level the pack starts again
 		Prefs.addSkips(app, 1);
 		tap(view, GameView.SKIP_X + 32, GameView.ICON_Y + 32);
 		assertEquals(0, Prefs.getSkipsCount(app));
 		assertTrue(FrozenGame.finished);
 		shadowOf(Looper.getMainLooper()).idle();
-		GameView reset = stop((GameView) ((FrozenBubble) view.getContext()).findViewById(R.id.game));
+		GameView reset = stop((GameView) activity.findViewById(R.id.game));
 		assertNotSame(view, reset);
 		assertEquals(0, reset.getThread().getCurrentLevel());
 		assertFalse(FrozenGame.finished);

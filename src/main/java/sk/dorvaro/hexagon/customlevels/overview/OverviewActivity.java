@@ -17,7 +17,7 @@ import sk.dorvaro.hexagon.R;
 import sk.dorvaro.hexagon.customlevels.view.OverviewView;
 
 public class OverviewActivity extends Activity {
-	protected static OverviewView overviewView;
+	protected OverviewView overviewView;
 	protected int savedStartingLevel = -1;
 
 	@Override

@@ -59,6 +59,7 @@ public class OverviewView extends View {
 	protected boolean showNumbers;
 	
 	private Typeface typeface;
+	private Toast levelsNotFoundToast;
 	
 	public OverviewView(final Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -204,8 +205,9 @@ public class OverviewView extends View {
 		    		}
 		    	}
 	    	}
-    	} else {
-    		Toast.makeText(context, R.string.overview_levels_not_found, Toast.LENGTH_LONG).show();
+    	} else if (levelsNotFoundToast == null) {
+    		levelsNotFoundToast = Toast.makeText(context, R.string.overview_levels_not_found, Toast.LENGTH_LONG);
+    		levelsNotFoundToast.show();
     	}
 	}
 
