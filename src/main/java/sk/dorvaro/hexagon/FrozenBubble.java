@@ -173,10 +173,10 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		}
 
 		// Create an ad.
-		AdRequest adRequest = new AdRequest.Builder().b(AdRequest.i).a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.i);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		((RelativeLayout) findViewById(R.id.activity)).addView(adView);
 		adView.loadAd(adRequest);
@@ -235,7 +235,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		// Ends the activity every time it pauses, so coming back always runs a fresh onCreate.
 		finish();
 		if (adView != null)
-			adView.b();
+			adView.pause();
 	}
 
 	@Override
@@ -679,7 +679,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 	@Override public void onResume() {
 	    super.onResume();
 	    if (adView != null) {
-	      adView.c();
+	      adView.resume();
 	    }
 	 }
 }
