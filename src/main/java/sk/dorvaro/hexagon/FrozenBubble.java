@@ -111,7 +111,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 	public static boolean fullscreen = true;
 	public static int gameSet;
 	public static boolean optionG = false;
-	public static boolean optionO = false;
+	public static boolean colorblind = false;
 	public static boolean resumeOnPause = true;
 
 	// Handler message ids
@@ -149,7 +149,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		musicOn = Prefs.isSoundsEnabled(FrozenBubble.this);
 		gameSet = Prefs.getSelectedTheme(FrozenBubble.this);
 		tiltDirection = Prefs.isInvertEnabled(FrozenBubble.this) ? -1 : 1;
-		optionO = Prefs.isColorblindEnabled(FrozenBubble.this);
+		colorblind = Prefs.isColorblindEnabled(FrozenBubble.this);
 
 		// A "levels" extra means custom level data; -2 marks a missing "startingLevel" extra, so
 		// the last saved "levelCustom" is used in that case.
@@ -190,9 +190,9 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// Save keys are prefixed with the game set number, so gameSet 3 reads "3theme_saved"; a
 		// game is restored only if it was flagged as saved and still had bubbles left.
-		boolean svedStat = settings.getBoolean(gameSet + "theme_saved", false);
+		boolean savedGame = settings.getBoolean(gameSet + "theme_saved", false);
 		int bubblesLeft = settings.getInt(gameSet + "BubbleManager-bubblesLeft", 0);
-		if (svedStat && bubblesLeft != 0) {
+		if (savedGame && bubblesLeft != 0) {
 			gameThread.restoreSavedGame();
 		}
 		gameView.requestFocus();
@@ -301,9 +301,9 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 		if (resourcesDir.exists()) {
 			// Stops at the first resource that has neither extension.
 			for (int i = 0; i < SplashScreen.IMAGE_NAMES.length; i++) {
-				File resFile = new File(resourcesDir, SplashScreen.IMAGE_NAMES[i] + pngExt);
-				File resFile2 = new File(resourcesDir, SplashScreen.IMAGE_NAMES[i] + jpgExt);
-				if (!resFile.exists() && !resFile2.exists()) {
+				File pngFile = new File(resourcesDir, SplashScreen.IMAGE_NAMES[i] + pngExt);
+				File jpgFile = new File(resourcesDir, SplashScreen.IMAGE_NAMES[i] + jpgExt);
+				if (!pngFile.exists() && !jpgFile.exists()) {
 					missingResources = true;
 					break;
 				}
@@ -400,19 +400,19 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 	}
 
 	/**
-	 * When the window loses focus the thread gets state 2 and paused is set; when it gains focus
-	 * paused is cleared and the thread gets state 1.
+	 * When the window loses focus the thread gets STATE_PAUSE and paused is set; when it gains focus
+	 * paused is cleared and the thread gets STATE_RUNNING.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (!locked) {
 			if (!hasFocus) {
-				gameThread.setState(2);
+				gameThread.setState(GameView.GameThread.STATE_PAUSE);
 				paused = true;
 			} else {
 				paused = false;
-				gameThread.setState(1);
+				gameThread.setState(GameView.GameThread.STATE_RUNNING);
 			}
 			showPauseState(paused);
 			HighscoreManager.setPaused(paused);
@@ -593,7 +593,7 @@ public class FrozenBubble extends Activity implements SensorEventListener {
 	 * the game in resetGame.
 	 */
 	public void requestReset() {
-		gameThread.setState(2);
+		gameThread.setState(GameView.GameThread.STATE_PAUSE);
 		paused = true;
 		Message m = Message.obtain();
 		m.what = MSG_RESET;

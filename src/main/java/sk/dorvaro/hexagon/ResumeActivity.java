@@ -214,7 +214,7 @@ public class ResumeActivity extends Activity {
         i.putExtra("currentLevel", 0);
         i.putExtra("unlockedLevel", maxLevel);
         i.putExtra("currentTheme", theme);
-        startActivityForResult(i, 300);
+        startActivityForResult(i, FrozenBubble.REQUEST_LEVEL_SELECT);
     }
 
     private int getMaxLevel(int theme) {
@@ -252,7 +252,7 @@ public class ResumeActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 300) {
+        if (requestCode == FrozenBubble.REQUEST_LEVEL_SELECT) {
 
             if (resultCode == RESULT_OK) {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);

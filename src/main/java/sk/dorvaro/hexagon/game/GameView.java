@@ -304,7 +304,7 @@ public class GameView extends View {
 		if (mBackground == null)
 			return;
 		drawImage(canvas, mBackground, 0, 0);
-		Bitmap[] bubbles = FrozenBubble.optionO ? mBubblesBlind : mBubbles;
+		Bitmap[] bubbles = FrozenBubble.colorblind ? mBubblesBlind : mBubbles;
 		synchronized (game) {
 			boolean lost = game.isLost();
 			boolean hints = !FrozenBubble.isHintsDisabled() && !lost;
