@@ -40,17 +40,17 @@ public class NewActivity extends Activity {
 		System.gc();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		findViewById(R.id.i_office).setOnClickListener(
-				NewActivity.this.levelClickListener);
+				levelClickListener);
 		findViewById(R.id.i_tech).setOnClickListener(
-				NewActivity.this.levelClickListener);
+				levelClickListener);
 		findViewById(R.id.i_flowers).setOnClickListener(
-				NewActivity.this.levelClickListener);
+				levelClickListener);
 		findViewById(R.id.i_frozen).setOnClickListener(
-				NewActivity.this.levelClickListener);
+				levelClickListener);
 		findViewById(R.id.i_music).setOnClickListener(
-				NewActivity.this.levelClickListener);
+				levelClickListener);
 		findViewById(R.id.i_crystal).setOnClickListener(
-				NewActivity.this.levelClickListener);
+				levelClickListener);
 
 		int limit = Prefs.getLevelLimit(this);
 

@@ -123,11 +123,11 @@ public class SplashScreen extends Activity
 			height += status;  
 		}
 		// scale factor relative to the 640x960 reference images
-		double orientation;
+		double scale;
 		if(1.0 * width / height >= 640.0 / 960.0) {
-			orientation = 1.0 * height / 960.0;
+			scale = 1.0 * height / 960.0;
 		} else {
-			orientation = 1.0 * width / 640.0;
+			scale = 1.0 * width / 640.0;
 		}
 		Resources res = getResources(); 
 		try {
@@ -153,9 +153,9 @@ public class SplashScreen extends Activity
 		for(int i=0; i<IMAGE_NAMES.length; i++) {
 			boolean isPNG = false;		
 			String nameJpg 	= stat ? IMAGE_NAMES[i] + ".stat.jpg" : IMAGE_NAMES[i]+".jpg";
-			String namePnd 	= stat ? IMAGE_NAMES[i] + ".stat.png" : IMAGE_NAMES[i]+".png";
+			String namePng 	= stat ? IMAGE_NAMES[i] + ".stat.png" : IMAGE_NAMES[i]+".png";
 			File dest_jpg 	= new File(path, nameJpg);
-			File dest_png	= new File(path, namePnd);
+			File dest_png	= new File(path, namePng);
 			if(!dest_jpg.exists() && !dest_png.exists()) {
 				Log.i("creating image", "creating image : " + nameJpg);
 				Bitmap bmp = BitmapFactory.decodeResource(res, IMAGE_RES_IDS[i], opts);
@@ -166,8 +166,8 @@ public class SplashScreen extends Activity
 					isPNG = true;
 				}
 				Bitmap scaled = Bitmap.createScaledBitmap(bmp, 
-						(int)(bmp.getWidth()  * orientation),
-						(int)(bmp.getHeight() * orientation), true);
+						(int)(bmp.getWidth()  * scale),
+						(int)(bmp.getHeight() * scale), true);
 				BufferedOutputStream bos = null;
 				try {
 					dest_jpg.createNewFile();

@@ -20,10 +20,10 @@ public class MenuCustomGameActivity extends Activity {
 	private View.OnClickListener menuClickListener = new View.OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			SharedPreferences customGameState = getSharedPreferences("frozenbubble", 0);
 			int startingLevel = customGameState.getInt("levelCustom", 0);
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 				case R.id.b_resume:
 					startCustomGame();
 					break;
@@ -53,12 +53,9 @@ public class MenuCustomGameActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		doNothing();
 		setClickListeners();
 		bindPackInfo();
 	}
-
-	private void doNothing(){}
 
 	private void bindPackInfo() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

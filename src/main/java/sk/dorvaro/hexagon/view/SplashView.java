@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import sk.dorvaro.hexagon.SplashScreen;
 
@@ -26,9 +25,6 @@ public class SplashView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		LinearLayout view = new LinearLayout(context);
-		view.setOrientation(LinearLayout.VERTICAL);
-		
 		// the top of the visible frame is the status bar height
 		Rect rect = new Rect();
 		Window window = ((SplashScreen)context).getWindow();
