@@ -134,7 +134,7 @@ public class OverviewActivity extends Activity implements DialogInterface.OnClic
         byte[] levelBytes = new byte[levelBytesTemp.length];
         int count = 0;
         
-        levelCount = levelBytes.length/75;
+        levelCount = levelBytes.length/OverviewView.tilesPerLevel;
 
         
         try {

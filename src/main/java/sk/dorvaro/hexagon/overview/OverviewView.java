@@ -38,7 +38,7 @@ public class OverviewView extends View {
     		lockedTile;
     protected byte[] levels;
 
-    protected static final int levelsPerPage = 75; 
+    protected static final int tilesPerLevel = 75; 
     
     protected static int screenWidth = 320;
 	protected static int screenHeight = 480;
@@ -177,8 +177,8 @@ public class OverviewView extends View {
 		Arrays.fill(levelBytes, (byte)-1);
 		
 		if (levels != null) {
-			int length = levels.length - startingLevel * 75 < 675 ? levels.length - startingLevel * 75 : 675;
-			System.arraycopy(levels, startingLevel * 75, levelBytes, 0, length);
+			int length = levels.length - startingLevel * tilesPerLevel < 675 ? levels.length - startingLevel * tilesPerLevel : 675;
+			System.arraycopy(levels, startingLevel * tilesPerLevel, levelBytes, 0, length);
 		
 			int block_column = 0;
 			int block_row = 0;
@@ -186,12 +186,12 @@ public class OverviewView extends View {
 			int column = -1;
 			int row = 0;
 			boolean evenRow = false;
-			int refColumn = 0;
+			int tileInLevel = 0;
 			
 			for (int i = 0; i < 675; i++) {
 				// next block
-				if (refColumn  > 74) {
-					refColumn = 0;
+				if (tileInLevel  > 74) {
+					tileInLevel = 0;
 					row = -1;
 					
 					block_column++;
@@ -200,7 +200,7 @@ public class OverviewView extends View {
 						block_column = 0;
 						if (block_row > 2) {
 							block_row = 0;
-							refColumn = 0;
+							tileInLevel = 0;
 						}
 					}
 				}
@@ -226,7 +226,7 @@ public class OverviewView extends View {
 					}
 				}
 				
-				if ((startingLevel * 75) + i > (OverviewActivity.unlockedLevel * 75) - 1) {
+				if ((startingLevel * tilesPerLevel) + i > (OverviewActivity.unlockedLevel * tilesPerLevel) - 1) {
 					drawTile(block_row, block_column, row, column, lockedTile, canvas);
 				} else {
 					switch (levelBytes[i]) {
@@ -267,7 +267,7 @@ public class OverviewView extends View {
 					}
 				}
 				
-				refColumn++;
+				tileInLevel++;
 			}
 			
 			// draw labels
@@ -283,7 +283,7 @@ public class OverviewView extends View {
 						// level number label
 						if (levelCounts == null) {
 							int levelNum = startingLevel + ((y - 1) * 3) + x + 1;
-							if (levelNum <= levels.length / 75) {
+							if (levelNum <= levels.length / tilesPerLevel) {
 								label = "" + levelNum;
 							} else {
 								label = "";
@@ -360,7 +360,7 @@ public class OverviewView extends View {
     }
 
     public void setStartingLevel(int start) {
-    	if ((start >= 0) && (start < (levels.length / 75))) {
+    	if ((start >= 0) && (start < (levels.length / tilesPerLevel))) {
     		startingLevel = start;
     	} else if (start < 0) {
     		startingLevel = 0;	
@@ -417,7 +417,7 @@ public class OverviewView extends View {
 		paint.setStyle(Style.STROKE);
 
 		int levelClicked = (int) (column + (row * 3) + 1 + startingLevel); // position in row + ((rows above) * 3) + 1 + offset
-		if (levelClicked <= (levels.length / 75)) {
+		if (levelClicked <= (levels.length / tilesPerLevel)) {
 			this.levelClicked = levelClicked;
 			
 			// dialog is not shown when player clicks on empty or locked cell

@@ -30,7 +30,7 @@ public class ChooseDownloadLevelView extends OverviewView {
 		
 		int level = (int) ((yBox*3) + xBox + 1 + startingLevel);
 		
-		if(level <= (levels.length / levelsPerPage)) {
+		if(level <= (levels.length / tilesPerLevel)) {
 			selectedLevel = level;
 			
 			if(y < screenHeight*3/4) {

@@ -37,7 +37,7 @@ public class OverviewView extends View {
 	protected byte[] levels;
 	protected int[] levelCounts;
 	
-	protected static final int levelsPerPage = 75;
+	protected static final int tilesPerLevel = 75;
 	
 	protected static Bitmap smallTile1, smallTile2, smallTile3, smallTile4, smallTile5, smallTile6, smallTile7, smallTile8;
 	
@@ -127,62 +127,62 @@ public class OverviewView extends View {
     	Arrays.fill(thisLevel, (byte) 255);
     	
     	if(levels != null) {
-    		final int newLength = levels.length - startingLevel * levelsPerPage < 675 ? levels.length - startingLevel * levelsPerPage : 675;
-	    	System.arraycopy(levels, startingLevel * levelsPerPage, thisLevel, 0, newLength);
+    		final int newLength = levels.length - startingLevel * tilesPerLevel < 675 ? levels.length - startingLevel * tilesPerLevel : 675;
+	    	System.arraycopy(levels, startingLevel * tilesPerLevel, thisLevel, 0, newLength);
 	    	
-	    	int k = 0;
+	    	int blockRow = 0;
 	    	
-	    	int x = 0;
-	    	int y = -1;
-	    	int k2 = 0;
-	    	int k3 = 0;
-	    	int k4 = 0;
+	    	int row = 0;
+	    	int column = -1;
+	    	int evenRow = 0;
+	    	int blockColumn = 0;
+	    	int tileInLevel = 0;
 	    	// 9 levels of 75 tiles in a 3x3 grid; tile rows alternate between 8 and 7 tiles
 	    	for(int i = 0; i < 675; i++) {
-	    		if(k4 > 74) { k4 = 0; x = -1; k3++; if(k3 > 2) { k3 = 0; k4 = 0; k++; if(k > 2) { k = 0; } }; }
+	    		if(tileInLevel > 74) { tileInLevel = 0; row = -1; blockColumn++; if(blockColumn > 2) { blockColumn = 0; tileInLevel = 0; blockRow++; if(blockRow > 2) { blockRow = 0; } }; }
 	    		
-	    		if(k2 != 0) {
-	    			if(y >= 6) { y = 0; x++; k2 = k2 == 0 ? 1 : 0; } else { y++; }
+	    		if(evenRow != 0) {
+	    			if(column >= 6) { column = 0; row++; evenRow = evenRow == 0 ? 1 : 0; } else { column++; }
 	    		} else {
-	    			if(y >= 7) { y = 0; x++; k2 = k2 == 0 ? 1 : 0; } else { y++; }
+	    			if(column >= 7) { column = 0; row++; evenRow = evenRow == 0 ? 1 : 0; } else { column++; }
 	    		}
 	    		
 	    		switch(thisLevel[i]) {
 	    		case 0:
 	    		case 48:
-    				drawTile(k, k3, x, y, smallTile1, canvas);
+    				drawTile(blockRow, blockColumn, row, column, smallTile1, canvas);
     				break;
 	    		case 1:
 	    		case 49:
-    				drawTile(k, k3, x, y, smallTile2, canvas);
+    				drawTile(blockRow, blockColumn, row, column, smallTile2, canvas);
     				break;
 	    		case 2:
 	    		case 50:
-    				drawTile(k, k3, x, y, smallTile3, canvas);
+    				drawTile(blockRow, blockColumn, row, column, smallTile3, canvas);
     				break;
 	    		case 3:
 	    		case 51:
-    				drawTile(k, k3, x, y, smallTile4, canvas);
+    				drawTile(blockRow, blockColumn, row, column, smallTile4, canvas);
     				break;
 	    		case 4:
 	    		case 52:
-    				drawTile(k, k3, x, y, smallTile5, canvas);
+    				drawTile(blockRow, blockColumn, row, column, smallTile5, canvas);
     				break;
 	    		case 5:
 	    		case 53:
-    				drawTile(k, k3, x, y, smallTile6, canvas);
+    				drawTile(blockRow, blockColumn, row, column, smallTile6, canvas);
     				break;
 	    		case 6:
 	    		case 54:
-    				drawTile(k, k3, x, y, smallTile7, canvas);
+    				drawTile(blockRow, blockColumn, row, column, smallTile7, canvas);
     				break;
 	    		case 7:
 	    		case 55:
-    				drawTile(k, k3, x, y, smallTile8, canvas);
+    				drawTile(blockRow, blockColumn, row, column, smallTile8, canvas);
     				break;
 	    		}
 	    		
-	    		k4++;
+	    		tileInLevel++;
 	    	}
 	    	
 	    	if(showNumbers) {
@@ -197,7 +197,7 @@ public class OverviewView extends View {
 		    			if(levelCounts == null) {
 		    				int value = startingLevel + (yc-1)*3 + xc + 1;
 		    				s = value + "";
-		    				if(value > levels.length / 75) { s = ""; }
+		    				if(value > levels.length / tilesPerLevel) { s = ""; }
 		    			} else {
 		    				s = levelCounts.length > startingLevel + (yc-1)*3 + xc ? (levelCounts[startingLevel + (yc-1)*3 + xc] + 1) + "" : "";
 		    			}
@@ -211,16 +211,16 @@ public class OverviewView extends View {
     	}
 	}
 
-	protected void drawTile(int k, int k3, int x, int y, Bitmap tile, Canvas canvas) {
-		final float tileX = ((screenWidth / 3) * k3) + (padding * (y)) + (padding * 3) / 2;
-		final float tileY = ((screenHeight / 4) * k) + (padding * (x)) + (padding);
-		final float ry = x % 2 == 1 ? tileX+(padding/2) : tileX;
+	protected void drawTile(int blockRow, int blockColumn, int row, int column, Bitmap tile, Canvas canvas) {
+		final float tileX = ((screenWidth / 3) * blockColumn) + (padding * (column)) + (padding * 3) / 2;
+		final float tileY = ((screenHeight / 4) * blockRow) + (padding * (row)) + (padding);
+		final float left = row % 2 == 1 ? tileX+(padding/2) : tileX;
 		
-		canvas.drawBitmap(tile, ry, tileY, paint);
+		canvas.drawBitmap(tile, left, tileY, paint);
 	}
 	
 	public void setStartingLevel(int startingLevel) {
-		if(startingLevel >= 0 && startingLevel < levels.length / 75) {
+		if(startingLevel >= 0 && startingLevel < levels.length / tilesPerLevel) {
 			this.startingLevel = startingLevel;
 		} else if(startingLevel < 0) {
 			this.startingLevel = 0;
@@ -278,7 +278,7 @@ public class OverviewView extends View {
 		
 		int level = (int) ((yBox*3) + xBox + 1 + startingLevel);
 		
-		if(level <= (levels.length / levelsPerPage)) {
+		if(level <= (levels.length / tilesPerLevel)) {
 			selectedLevel = level;
 			
 			if(y < screenHeight*3/4) {
